@@ -187,7 +187,7 @@ public class Peca
 
     private void promote()
     {
-        this.promoted = true;
+        this.promoted = tipo != KING && tipo != GOLD;
     }
 
     private void unpromote()
@@ -379,48 +379,13 @@ public class Peca
         String msg = null;
 
 
-        //Verificando o caminho até a casa destino até retornar exceção
-        if (tipo == ROOK || tipo == BISHOP || tipo == LANCER) {
-            int modLinha = 0;
-            int modColuna = 0;
-
-            if (casa.getLinha() > moverPara.getLinha()) {
-                modLinha = -1;
-            } else if (casa.getLinha() < moverPara.getLinha()) {
-                modLinha = 1;
-            }
-
-            if (casa.getColuna() > moverPara.getColuna()) {
-                modColuna = -1;
-            } else if (casa.getColuna() < moverPara.getColuna()) {
-                modColuna = 1;
-            }
-
-
-            int linha = casa.getLinha() + modLinha;
-            int coluna = casa.getColuna() + modColuna;
-
-            // Steps one row and/or column at a time toward the destination.
-            while (linha != moverPara.getLinha() || coluna != moverPara.getColuna()) {
-
-                Casa c = Tabuleiro.getCasa(Casa.calcularHash(linha, coluna));
-
-                if (c.getPeca() != null) {
-                    throw new MovimentoInvalidoException("Há uma Peça na casa " + c + " impedindo o seu movimento", c.getPeca());
-                }
-
-                linha += modLinha;
-                coluna += modColuna;
-            }
-        }
-
         //Do Movimento do Rei
         if (tipo == KING) {
             if (Math.abs(diffC) > 1 || Math.abs(diffL) > 1) {
                 msg = "O Rei move apenas uma casa por vez";
             }
         } else if (tipo == Peca.LANCER && !promoted) { //Movimento do Lancer
-            if (diffC < 0) {
+            if (diffC != 0 || jogador.getNumero() == 0 && diffL < 0 || jogador.getNumero() == 1 && diffL > 0) {
                 msg = "O Lancer move apenas para frente";
             }
         } else if (tipo == Peca.ROOK) { //Movimento da Torre
@@ -440,9 +405,11 @@ public class Peca
                 if (Math.abs(diffL) > 1) {
                     msg = "Apenas uma casa na Vertical";
                 }
-            } else if (promoted && diffL == 0 && Math.abs(diffC) > 1) {
+            } else if (promoted && diffL == 0) {
                 //se estiver promovida
-                msg = "Apenas uma casa na Horizontal";
+                if (Math.abs(diffC) > 1) {
+                    msg = "Apenas uma casa na Horizontal";
+                }
             } else if (Math.abs(diffC) != Math.abs(diffL)) {
                 msg = "O Bispo move apenas nas diagonais";
             }
@@ -494,6 +461,41 @@ public class Peca
         // All rules run first, and the last failing rule's message is the one thrown.
         if (msg != null) {
             throw new MovimentoInvalidoException(msg, this);
+        }
+
+        //Verificando o caminho até a casa destino até retornar exceção
+        if (tipo == ROOK || tipo == BISHOP || tipo == LANCER) {
+            int modLinha = 0;
+            int modColuna = 0;
+
+            if (casa.getLinha() > moverPara.getLinha()) {
+                modLinha = -1;
+            } else if (casa.getLinha() < moverPara.getLinha()) {
+                modLinha = 1;
+            }
+
+            if (casa.getColuna() > moverPara.getColuna()) {
+                modColuna = -1;
+            } else if (casa.getColuna() < moverPara.getColuna()) {
+                modColuna = 1;
+            }
+
+
+            int linha = casa.getLinha() + modLinha;
+            int coluna = casa.getColuna() + modColuna;
+
+            // Steps one row and/or column at a time toward the destination.
+            while (linha != moverPara.getLinha() || coluna != moverPara.getColuna()) {
+
+                Casa c = Tabuleiro.getCasa(Casa.calcularHash(linha, coluna));
+
+                if (c.getPeca() != null) {
+                    throw new MovimentoInvalidoException("Há uma Peça na casa " + c + " impedindo o seu movimento", c.getPeca());
+                }
+
+                linha += modLinha;
+                coluna += modColuna;
+            }
         }
     } // FIM FUNÇÃO CHECA MOVIMENTO PERMITIDO
 
