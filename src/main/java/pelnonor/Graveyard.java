@@ -123,7 +123,7 @@ public class Graveyard
         } else if (x >= fimAba && y >= topOffset && y <= topOffset + alturaPainel) {
             setExibir(!exibir);
 
-            if (pecaSelecionada == null && pecaMouseOn == -1) {
+            if (!pecas.containsKey(pecaMouseOn)) {
                 pecaSelecionada = null;
             } else if (pecas.get(pecaMouseOn).size() > 0) {
                 pecaSelecionada = pecas.get(pecaMouseOn).get(0);

@@ -76,8 +76,6 @@ public class Tabuleiro extends JApplet implements Runnable {
         setSize(500, 540);
         setBackground(Color.WHITE);
 
-        cemiterio1 = new Graveyard(jogador1, this.getWidth(), this.getHeight());
-        cemiterio2 = new Graveyard(jogador2, this.getWidth(), this.getHeight());
         try {
             InputStream imgIn = this.getClass().getResourceAsStream("/pelnonor/resources/" + THEME + "/wallpaper.jpg");
             if (imgIn != null) {
@@ -131,12 +129,15 @@ public class Tabuleiro extends JApplet implements Runnable {
     }
 
     /**
-     * Rebuilds all 81 squares. Squares already in the map are replaced because their keys are the
-     * same. Rows 1 to 3 belong to jogador2 and rows 7 to 9 to jogador1.
+     * Rebuilds all 81 squares and both graveyards, empty. Squares already in the map are replaced
+     * because their keys are the same. Rows 1 to 3 belong to jogador2 and rows 7 to 9 to jogador1.
+     * start() and the render thread both call it, so the calls must not interleave.
      */
-    protected void startGame() {
+    protected synchronized void startGame() {
         jogador1.getPecas().clear();
         jogador2.getPecas().clear();
+        cemiterio1 = new Graveyard(jogador1, this.getWidth(), this.getHeight());
+        cemiterio2 = new Graveyard(jogador2, this.getWidth(), this.getHeight());
 
 
         for (int l = 1; l <= LINHAS; l++) {
@@ -508,6 +509,7 @@ public class Tabuleiro extends JApplet implements Runnable {
                 }
                 try {
                     origem.getPeca().mover(destino);
+                    pecaSelecionada = origem.getPeca();
                     movendoPeca = true;
                 } catch (MovimentoInvalidoException ex) {
                     webMessage("Problema ao Mover a Peça:" + origem.getPeca() + "\n<br/> ->" + ex.getMessage());
