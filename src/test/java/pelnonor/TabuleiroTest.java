@@ -75,9 +75,8 @@ public class TabuleiroTest {
         return Tabuleiro.getCasa(Casa.calcularHash(linha, coluna));
     }
 
-    /** Colour drawn at the middle of a square. */
+    /** Colour drawn at the middle of a square in the last frame. */
     private int cor(int linha, int coluna) {
-        desenhar(1);
         return tela.getRGB(50 * coluna, 50 * linha) & 0xFFFFFF;
     }
 
@@ -132,6 +131,7 @@ public class TabuleiroTest {
 
     @Test
     public void inicioMostraAs40PecasEAVezDoJogador1() {
+        desenhar(1);
         int[] pecas = new int[2];
         for (int l = 1; l <= 9; l++) {
             for (int c = 1; c <= 9; c++) {
