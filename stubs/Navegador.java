@@ -43,7 +43,6 @@ public class Navegador {
             tabuleiro.setStub(proxy(AppletStub.class, (metodo, a) -> switch (metodo) {
                 case "getParameter" -> "player1".equals(a[0]) ? args[0] : "player2".equals(a[0]) ? args[1] : null;
                 case "getAppletContext" -> contexto;
-                case "isActive" -> true;
                 default -> null;
             }));
         }
