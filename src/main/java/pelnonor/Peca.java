@@ -358,7 +358,7 @@ public class Peca
             for (int i = 1; i <= 9; i++) {
                 Casa c = Tabuleiro.getCasa(Casa.calcularHash(i, casa.getColuna()));
 
-                if (c.getPeca() != null && c.getPeca().getJogador() == this.getJogador() && c.getPeca().getTipo() == Peca.PAWN) {
+                if (c.getPeca() != null && c.getPeca().getJogador() == this.getJogador() && c.getPeca().getTipo() == Peca.PAWN && !c.getPeca().isPromoted()) {
 
                     throw new MovimentoInvalidoException("Não podem haver dois peões na mesma coluna.", this);
                 }
@@ -368,7 +368,7 @@ public class Peca
 
     /**
      * Sliding pieces walk every square strictly between origin and destination. The destination
-     * itself is not checked, so it may be captured.
+     * itself is not walked, so the other player's piece there may be captured.
      */
     private void checaMovimentoValido(Casa casa, Casa moverPara) throws MovimentoInvalidoException
     {
@@ -456,6 +456,10 @@ public class Peca
                     msg = "O General de Ouro não anda em diagonal para trás.";
                 }
             }
+        }
+
+        if (moverPara.getPeca() != null && moverPara.getPeca().getJogador() == jogador) {
+            msg = "Há uma peça sua nessa casa";
         }
 
         // All rules run first, and the last failing rule's message is the one thrown.

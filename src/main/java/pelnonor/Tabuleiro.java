@@ -76,8 +76,7 @@ public class Tabuleiro extends JApplet implements Runnable {
         setSize(500, 540);
         setBackground(Color.WHITE);
 
-        try {
-            InputStream imgIn = this.getClass().getResourceAsStream("/pelnonor/resources/" + THEME + "/wallpaper.jpg");
+        try (InputStream imgIn = this.getClass().getResourceAsStream("/pelnonor/resources/" + THEME + "/wallpaper.jpg")) {
             if (imgIn != null) {
                 this.wallPaper = ImageIO.read(imgIn).getScaledInstance(this.getWidth(), this.getHeight(), Image.SCALE_DEFAULT);
             }
@@ -437,6 +436,7 @@ public class Tabuleiro extends JApplet implements Runnable {
                 Graphics g = this.getGraphics();
                 if (g != null) {
                     g.drawImage(buffer, 0, 0, null);
+                    g.dispose();
                 }
 
                 Long timeAfter = System.nanoTime();

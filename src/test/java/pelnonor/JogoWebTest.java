@@ -91,6 +91,8 @@ public class JogoWebTest {
         assertEquals("javascript:alert('Casa de Origem Vazia: (4,4)');", alerta());
         t.doWebMove(3, 3, 5, 3);
         assertEquals("javascript:alert('Problema ao Mover a Peça:PEÃO -> Bruno\n<br/> ->O Peão move apenas uma casa por vez');", alerta());
+        t.doWebMove(2, 2, 3, 2);
+        assertEquals("javascript:alert('Problema ao Mover a Peça:TORRE -> Bruno\n<br/> ->Há uma peça sua nessa casa');", alerta());
 
         Peca peao = peca(3, 3);
         t.doWebMove(3, 3, 4, 3);

@@ -120,8 +120,9 @@ public class TabuleiroTest {
         }
     }
 
-    /** A player 1 piece, moved from (linha, coluna) to row 3 (G), column 5, taking what is there. */
+    /** A player 1 piece, moved from (linha, coluna) to row 3 (G), column 5, emptied first. */
     private Peca promovida(int tipo, int linha, int coluna) throws MovimentoInvalidoException {
+        casa(3, 5).setPeca(null);
         Peca peca = colocar(tipo, j1, linha, coluna);
         peca.mover(casa(3, 5));
         desenhar(30);
@@ -237,7 +238,7 @@ public class TabuleiroTest {
     }
 
     @Test
-    public void soltarPecaCapturada() {
+    public void soltarPecaCapturada() throws MovimentoInvalidoException {
         bispoTomaPeao();
         jogar(4, 1, 5, 1);
         Peca torre = casa(2, 2).getPeca();
@@ -261,6 +262,15 @@ public class TabuleiroTest {
         assertSame(torre, casa(5, 5).getPeca());
         assertTrue(torre.isEmJogo());
         assertSame(j2, t.getJogadorDaVez());
+
+        // a promoted pawn is no second pawn in its column
+        t.setJogadorDaVez(j1);
+        casa(7, 5).setPeca(null);
+        promovida(Peca.PAWN, 4, 5);
+        clicarAbaDoJogador1();
+        escolherNoCemiterio(Peca.PAWN);
+        clicarCasa(6, 5);
+        assertEquals(Peca.PAWN, casa(6, 5).getPeca().getTipo());
     }
 
     @Test
@@ -391,13 +401,13 @@ public class TabuleiroTest {
         assertEquals("O General de Ouro não anda em diagonal para trás.", erro(ouro, 6, 6));
         assertNull(erro(ouro, 5, 6));
 
-        Peca cavalo = colocar(Peca.KNIGHT, j1, 5, 5);
-        assertEquals("O Cavalo só anda em L", erro(cavalo, 4, 6));
-        assertEquals("O Cavalo não anda para trás.", erro(cavalo, 7, 6));
-        assertNull(erro(cavalo, 3, 6));
+        Peca cavalo = colocar(Peca.KNIGHT, j1, 4, 5);
+        assertEquals("O Cavalo só anda em L", erro(cavalo, 3, 6));
+        assertEquals("O Cavalo não anda para trás.", erro(cavalo, 6, 6));
+        assertNull(erro(cavalo, 2, 6));
 
         assertEquals("A Torre move apenas na horizontal ou vertical", erro(colocar(Peca.ROOK, j1, 5, 5), 4, 6));
-        assertEquals("O Bispo move apenas nas diagonais", erro(colocar(Peca.BISHOP, j1, 5, 5), 4, 5));
+        assertEquals("O Bispo move apenas nas diagonais", erro(colocar(Peca.BISHOP, j1, 5, 5), 5, 6));
     }
 
     @Test

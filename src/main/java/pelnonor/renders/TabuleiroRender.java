@@ -21,7 +21,7 @@ public class TabuleiroRender implements Render {
 		int y = 25;
 		
 		//Fundo
-		g.setColor(Color.WHITE);
+		g.setColor(Color.BLACK);
 		g.fillRect(0, 0, tabuleiro.getWidth(), tabuleiro.getHeight());
 		
 		//Wallpaper
