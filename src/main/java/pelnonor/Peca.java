@@ -44,7 +44,7 @@ public class Peca
         String fileName = "/pelnonor/resources/" + Tabuleiro.THEME + "/" + name + Tabuleiro.FILE_TYPE;
 
         try {
-            return ImageIO.read(Peca.class.getResourceAsStream(fileName)).getScaledInstance(IMG_SIZE, IMG_SIZE, IMG_SIZE);
+            return ImageIO.read(Peca.class.getResourceAsStream(fileName)).getScaledInstance(IMG_SIZE, IMG_SIZE, Image.SCALE_SMOOTH);
         } catch (IOException ex) {
             Logger.getLogger(Peca.class.getName()).log(Level.SEVERE, null, ex);
         } catch (NullPointerException ex) {

@@ -154,23 +154,23 @@ public class Tabuleiro extends JApplet implements Runnable {
                             // The back rows are mirrored: columns 1 and 9, 2 and 8, 3 and 7, and 4
                             // and 6 get the same piece code. Default is reached only for column 5.
                             case COLUNAS:
-                                peca = new Peca(5, jog);
+                                peca = new Peca(Peca.LANCER, jog);
                                 break;
                             case 2:
                             case (COLUNAS - 1):
-                                peca = new Peca(6, jog);
+                                peca = new Peca(Peca.KNIGHT, jog);
                                 break;
                             case 3:
                             case (COLUNAS - 2):
-                                peca = new Peca(2, jog);
+                                peca = new Peca(Peca.SILVER, jog);
                                 break;
                             case 4:
                             case (COLUNAS - 3):
-                                peca = new Peca(1, jog);
+                                peca = new Peca(Peca.GOLD, jog);
                                 break;
                             case 5:
                             default:
-                                peca = new Peca(0, jog);
+                                peca = new Peca(Peca.KING, jog);
                                 break;
                         }
                         casa.setPeca(peca);
@@ -181,10 +181,10 @@ public class Tabuleiro extends JApplet implements Runnable {
                         // peca still null, so setPeca clears the square.
                         switch (c) {
                             case 2:
-                                peca = new Peca(3, jogador2);
+                                peca = new Peca(Peca.ROOK, jogador2);
                                 break;
                             case (COLUNAS - 1):
-                                peca = new Peca(4, jogador2);
+                                peca = new Peca(Peca.BISHOP, jogador2);
                                 break;
 
                         }
@@ -193,11 +193,11 @@ public class Tabuleiro extends JApplet implements Runnable {
                         Peca peca = null;
                         switch (c) {
                             case 2:
-                                peca = new Peca(3, jogador1);
+                                peca = new Peca(Peca.ROOK, jogador1);
                                 break;
 
                             case (COLUNAS - 1):
-                                peca = new Peca(4, jogador1);
+                                peca = new Peca(Peca.BISHOP, jogador1);
                                 break;
 
                         }
@@ -205,7 +205,7 @@ public class Tabuleiro extends JApplet implements Runnable {
                     }
                 } else {
                     // Rows 3 and LINHAS - 2 (7) are filled in every column.
-                    Peca peca = new Peca(7, l == 3 ? jogador2 : jogador1);
+                    Peca peca = new Peca(Peca.PAWN, l == 3 ? jogador2 : jogador1);
                     casa.setPeca(peca);
                 }
             }
@@ -408,8 +408,8 @@ public class Tabuleiro extends JApplet implements Runnable {
 
             if (gameOver) {
                 int opt = JOptionPane.showConfirmDialog(null, "Deseja Recomeçar o Jogo ?");
-                // 0 is JOptionPane.YES_OPTION. Any other answer exits the program.
-                if (opt == 0) {
+                // Any other answer exits the program.
+                if (opt == JOptionPane.YES_OPTION) {
                     gameOver = false;
                     startGame();
                 } else {
