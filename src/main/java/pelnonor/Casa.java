@@ -24,7 +24,7 @@ public class Casa
      */
     public Casa(int linha, int coluna, Tabuleiro tabuleiro)
     {
-        if (linha <= 0 || linha > 9 || coluna <= 0 || coluna > 9) {
+        if (linha <= 0 || linha > Tabuleiro.LINHAS || coluna <= 0 || coluna > Tabuleiro.COLUNAS) {
             throw new IndexOutOfBoundsException("Linha ou Coluna Inválida(s)");
         }
 
@@ -51,7 +51,7 @@ public class Casa
             // The row letter is read in reverse: row 9 uses LETRAS[0] and row 1 uses LETRAS[8].
             // The empty result is reachable only through setLinha(-1), since the constructor
             // rejects -1.
-            return tabuleiro.LETRAS[9 - linha] + "" + coluna;
+            return tabuleiro.LETRAS[Tabuleiro.LINHAS - linha] + "" + coluna;
         }
     }
 

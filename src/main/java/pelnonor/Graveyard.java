@@ -47,7 +47,7 @@ public class Graveyard
         pecas = new HashMap<Integer, List<Peca>>();
 
         // Keys 1 to 7 match the GOLD to PAWN constants. A type outside that range finds no list.
-        for (int i = 1; i <= 7; i++) {
+        for (int i = Peca.GOLD; i <= Peca.PAWN; i++) {
             pecas.put(i, new ArrayList<Peca>());
         }
     }

@@ -355,7 +355,7 @@ public class Peca
 
         //se a peca for Peao, checar se não ja há outro peao na coluna.
         if (this.getTipo() == Peca.PAWN) {
-            for (int i = 1; i <= 9; i++) {
+            for (int i = 1; i <= Tabuleiro.LINHAS; i++) {
                 Casa c = Tabuleiro.getCasa(Casa.calcularHash(i, casa.getColuna()));
 
                 if (c.getPeca() != null && c.getPeca().getJogador() == this.getJogador() && c.getPeca().getTipo() == Peca.PAWN && !c.getPeca().isPromoted()) {

@@ -300,9 +300,9 @@ public class Tabuleiro extends JApplet implements Runnable {
 
             } else if (jogador.getNumero() == 1 && cemiterio2.handleClick(x, y)) {
                 pecaSelecionada = cemiterio2.getPecaSelecionada();
-            } else if (x >= this.offsetX && x < (LINHAS * 50) + 25 && y >= this.offsetY && y < (COLUNAS * 50) + 25) {
-                coluna = ((x - this.offsetX) / 50) + 1;  //CALCULANDO AS COLUNAS
-                linha = ((y - this.offsetY) / 50) + 1;  //CALCULANDO A LINHA
+            } else if (x >= this.offsetX && x < (COLUNAS * Casa.SIZE) + this.offsetX && y >= this.offsetY && y < (LINHAS * Casa.SIZE) + this.offsetY) {
+                coluna = ((x - this.offsetX) / Casa.SIZE) + 1;  //CALCULANDO AS COLUNAS
+                linha = ((y - this.offsetY) / Casa.SIZE) + 1;  //CALCULANDO A LINHA
                 int hash = Casa.calcularHash(linha, coluna);
                 Casa casaClicada = casas.get(hash);
                 // With nothing selected, only one of the current player's own pieces can be

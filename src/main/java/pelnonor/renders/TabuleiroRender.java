@@ -58,7 +58,7 @@ public class TabuleiroRender implements Render {
 		g.drawString(tabuleiro.getMensagem(), 10, tabuleiro.getHeight()-10);
 		
 		//VERSAO
-		g.drawString("Versão: 0.1.2", tabuleiro.getWidth()-100, tabuleiro.getHeight()-10);
+		g.drawString("Versão: " + Tabuleiro.VERSION, tabuleiro.getWidth()-100, tabuleiro.getHeight()-10);
 		
 	}
 	
