@@ -161,7 +161,7 @@ public class Graveyard
         int inicio = (leftOffset - modX) + larguraAba;
         int larg = (larguraPainel - 7) / 7;
 
-        if (x >= inicio && x < inicio + larg * 7 && y >= topOffset && y >= topOffset && y <= topOffset + larg * 2) {
+        if (x >= inicio && x < inicio + larg * 7 && y >= topOffset && y <= topOffset + larg * 2) {
             pecaMouseOn = ((x - inicio) / larg) + 1;
             return true;
         } else {

@@ -288,9 +288,9 @@ public class Peca
     public String toString()
     {
         if (emJogo) {
-            return this.TAG[this.tipo] + " -> " + this.jogador.getName();
+            return TAG[this.tipo] + " -> " + this.jogador.getName();
         } else {
-            return this.TAG[this.tipo] + " (CEMIT.) -> " + this.jogador.getName();
+            return TAG[this.tipo] + " (CEMIT.) -> " + this.jogador.getName();
         }
     }
 

@@ -280,7 +280,7 @@ public class Tabuleiro extends JApplet implements Runnable {
 
             // In NET_SERVER, jogador2 moves only through doWebMove, so local clicks on that turn
             // are refused.
-            if (modo == this.NET_SERVER && jogador == jogador2) {
+            if (modo == NET_SERVER && jogador == jogador2) {
                 mensagem = "Aguardando Movimendo do Jogador " + jogador2.getName();
                 return;
             }
@@ -303,8 +303,7 @@ public class Tabuleiro extends JApplet implements Runnable {
             } else if (x >= this.offsetX && x < (COLUNAS * Casa.SIZE) + this.offsetX && y >= this.offsetY && y < (LINHAS * Casa.SIZE) + this.offsetY) {
                 coluna = ((x - this.offsetX) / Casa.SIZE) + 1;  //CALCULANDO AS COLUNAS
                 linha = ((y - this.offsetY) / Casa.SIZE) + 1;  //CALCULANDO A LINHA
-                int hash = Casa.calcularHash(linha, coluna);
-                Casa casaClicada = casas.get(hash);
+                Casa casaClicada = casas.get(Casa.calcularHash(linha, coluna));
                 // With nothing selected, only one of the current player's own pieces can be
                 // picked.
                 if (pecaSelecionada == null) {
@@ -315,12 +314,8 @@ public class Tabuleiro extends JApplet implements Runnable {
                     // Clicking another of your own pieces swaps the selection. Any other square is
                     // a move or drop target.
                     if (casaClicada.getPeca() != null && casaClicada.getPeca().getJogador() == jogador) {
-
-
                         //Trocando a peça selecionada por outra do mesmo jogador
-                        if (casaClicada.getPeca() != null && casaClicada.getPeca().getJogador() == jogador) {
-                            selecionaPeca(casaClicada);
-                        }
+                        selecionaPeca(casaClicada);
                     } else {
                         moverPecaSelecionada(casaClicada);
                     }
@@ -427,7 +422,7 @@ public class Tabuleiro extends JApplet implements Runnable {
 
 
             try {
-                Long timeBefore = System.nanoTime();
+                long timeBefore = System.nanoTime();
 
                 this.renderizarJogo(this.gBuffer);
 
@@ -439,14 +434,14 @@ public class Tabuleiro extends JApplet implements Runnable {
                     g.dispose();
                 }
 
-                Long timeAfter = System.nanoTime();
-                Long timeDiff = (timeAfter - timeBefore) / 1000000;
+                long timeAfter = System.nanoTime();
+                long timeDiff = (timeAfter - timeBefore) / 1000000;
 
                 // The frame budget is 1000 / 30 = 33 ms. A 10 ms frame sleeps 23 ms, while a frame
                 // of 33 ms or more sleeps a full 33 ms instead of zero.
-                Long timeSleep = 1000 / FPS - timeDiff;
+                long timeSleep = 1000 / FPS - timeDiff;
                 if (timeSleep <= 0) {
-                    timeSleep = (long) 1000 / FPS;
+                    timeSleep = 1000 / FPS;
                 }
                 Thread.sleep(timeSleep);
             } catch (InterruptedException ex) {

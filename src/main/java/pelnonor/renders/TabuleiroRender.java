@@ -15,10 +15,7 @@ public class TabuleiroRender implements Render {
 
 	@Override
 	public void render(Graphics g) {
-		int linha = 0;
-		int coluna = 0;
 		int x = 25;
-		int y = 25;
 		
 		//Fundo
 		g.setColor(Color.BLACK);
